@@ -1,9 +1,11 @@
 package fenretia;
 
+import java.awt.Image;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 
 import util.HexValuesOutputStream;
+import util.ImageLoader;
 
 /**
  * Encodiert JPEG-Grafiken fuer RTF.
@@ -15,6 +17,12 @@ public class JpegToWMF extends ImageToImage
  	this.filename = filename;
         setWidth( width );
         setHeight( height );
+        if ( width < 0 || height < 0 )
+        {
+            Image image = new ImageLoader( filename ).getImage();
+            setWidth( image.getWidth( null ) );
+            setHeight( image.getHeight( null ) );
+        }
     }
       
     public String getRtfControlWorld()

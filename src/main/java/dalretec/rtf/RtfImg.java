@@ -1,5 +1,6 @@
 package dalretec.rtf;
 
+import fenretia.ImageToWMF;
 import fenretia.JpegToWMF;
 
 import java.io.File;
@@ -60,14 +61,15 @@ public class RtfImg {
         String filename = FilePathUtility.getOSFileName(input.getFilePath() + File.separator + getSrc());
         File f = new File(filename);
         if (f.exists()) {
-            // only JPEG images are converted to WMF
+            // JPEG images are embedded, GIF images are converted to WMF
             String fileext = FilePathUtility.getFileExtension(filename).toLowerCase();
             if (fileext.equals(".jpg") || fileext.equals(".jpeg")) {
                 JpegToWMF rtfimg = new JpegToWMF(filename, getWidth(), getHeight());
                 text = rtfimg.getRtf();
             }
             else if (fileext.equals(".gif")) {
-                text = "";
+                ImageToWMF rtfimg = new ImageToWMF(filename, getWidth(), getHeight());
+                text = rtfimg.getRtf();
             } else {
                 text = "";
             }
