@@ -38,7 +38,8 @@ public class XmlReader extends XmlTokenizer {
 					return null;
 				line = cleanString(line);
 			}
-			_st = new StringTokenizer(line,"<>",true);
+			// the line end counts as a space
+			_st = new StringTokenizer(line + " ","<>",true);
 		}
 		return _st.nextToken();			
 	}
