@@ -324,8 +324,11 @@ public class RtfGenerator {
 											.printListItemStart(
 													2,
 													_currentContext.list_number);
-								else
+								else {
+									// the group that the end of DD closes
+									outputRtf("{");
 									nextWordOnBol = true;
+								}
 								break;
 							}
 						} else {
