@@ -762,6 +762,9 @@ public class RtfGenerator {
 	}
 
 	private void dumpText() {
+		// the next word starts a line: no leading spaces
+		while (nextWordOnBol && _text.startsWith(" "))
+			_text = _text.substring(1);
 		if (_text.length() == 0)
 			return;
 
