@@ -179,6 +179,20 @@ public class HtmlToRtfTest {
 	}
 
 	@Test
+	public void tableInCellJoinsTheOuterRows() throws Exception {
+		String rtf = convert("<table border=\"1\">\n<tr><td>A1</td><td>A2</td></tr>\n<tr><td>B1</td><td>\n"
+				+ "<table><tr><td>n11</td><td>n12</td></tr><tr><td>n21</td><td>n22</td></tr></table>\n</td></tr>\n"
+				+ "<tr><td>C1</td><td>C2</td></tr>\n</table>\n");
+		String[] rows = rtf.split("\\\\trowd");
+		assertEquals(5, rows.length);
+		// the inner table's first row goes beside the cell before it
+		assertInOrder(rows[2], "B1\\cell", "n11\\cell", "n12\\cell", "\\row");
+		assertInOrder(rows[3], "n21\\cell", "n22\\cell", "\\row");
+		assertInOrder(rows[4], "C1\\cell", "C2\\cell", "\\row");
+		assertBalanced(rtf);
+	}
+
+	@Test
 	public void jpegIsEmbedded() throws Exception {
 		ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "jpg", folder.newFile("bild.jpg"));
 		String rtf = convert("<img src=\"bild.jpg\" width=\"120\" height=\"60\">\n<img src=\"bild.jpg\">\n"

@@ -336,6 +336,7 @@ public class RtfTable{
 		if (enm.hasMoreElements())
 		{
 			Row r = (Row) enm.nextElement();
+			currentRow._cells.addAll(r._cells);
 		}
 		while (enm.hasMoreElements())
 		{
