@@ -199,8 +199,8 @@ public class ImageToWMF extends ImageToImage
 			setWindowExt[4] = width;
 			stretchDib[0] = hiBytes( swap( dibRecordWords ) );
 			stretchDib[1] = loBytes( swap( dibRecordWords ) );
-			stretchDib[6] = height;
-			stretchDib[7] = width;
+			stretchDib[6] = swap( _image.getHeight( null ) );
+			stretchDib[7] = swap( _image.getWidth( null ) );
 			stretchDib[10] = height;
 			stretchDib[11] = width;
 			metaFileHeader[6] = stretchDib[0];

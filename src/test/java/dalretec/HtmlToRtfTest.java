@@ -3,6 +3,7 @@ package dalretec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -148,6 +149,13 @@ public class HtmlToRtfTest {
 		String rtf = convert("<ul><li>a<li>b</ul>\n<p><b>fett</p>\n<p>danach</p>");
 		assertInOrder(rtf, "{\\bullet\\tab a}", "{\\bullet\\tab b}", "{{\\b fett}\\par", "{danach\\par");
 		assertBalanced(rtf);
+		// a tag left open at the end is reported to the caller
+		try {
+			convert("<p>Text <b\n");
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getMessage().endsWith("<b "));
+		}
 	}
 
 	@Test
@@ -176,6 +184,10 @@ public class HtmlToRtfTest {
 		assertTrue(rows[3].startsWith("\\clvmrg"));
 		assertInOrder(rows[3], "\\intbl\\box \\ql \\cell", "breit\\cell", "\\row");
 		assertBalanced(rtf);
+		// two merged columns side by side: the next cell goes after both
+		rows = convert("<table><tr><td rowspan=\"2\">A</td><td rowspan=\"2\">B</td><td>C</td></tr>\n"
+				+ "<tr><td>D</td></tr></table>\n").split("\\\\trowd");
+		assertInOrder(rows[2], "\\ql \\cell", "\\ql \\cell", "\\ql D\\cell", "\\row");
 	}
 
 	@Test
@@ -196,8 +208,9 @@ public class HtmlToRtfTest {
 	public void jpegIsEmbedded() throws Exception {
 		ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "jpg", folder.newFile("bild.jpg"));
 		String rtf = convert("<img src=\"bild.jpg\" width=\"120\" height=\"60\">\n<img src=\"bild.jpg\">\n"
-				+ "<img src=\"fehlt.png\">\n");
+				+ "<img src=\"bild.jpg\" width=\"50%\">\n<img src=\"fehlt.png\">\n");
 		assertInOrder(rtf, "{\\pict\\picw3000\\pich1500\\picwgoal3000\\pichgoal1500\\jpegblip\nffd8ff",
+				"{\\pict\\picw2000\\pich1000\\picwgoal2000\\pichgoal1000\\jpegblip\nffd8ff",
 				"{\\pict\\picw2000\\pich1000\\picwgoal2000\\pichgoal1000\\jpegblip\nffd8ff",
 				"[FEHLER: Abbildung {\\i\\ul\\b fehlt.png} nicht gefunden!]");
 	}
@@ -207,9 +220,11 @@ public class HtmlToRtfTest {
 		BufferedImage image = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
 		image.setRGB(0, 0, 0xff0000);
 		ImageIO.write(image, "gif", folder.newFile("bild.gif"));
-		String rtf = convert("<p>Bild</p>\n<img src=\"bild.gif\">\n");
+		String rtf = convert("<p>Bild</p>\n<img src=\"bild.gif\">\n<img src=\"bild.gif\" width=\"120\" height=\"80\">\n");
 		assertTrue(rtf.contains("{\\pict\\picw750\\pich500\\picwgoal750\\pichgoal500\\wmetafile8\n010009000003"));
 		assertBalanced(rtf);
+		// STRETCHDIB: the whole 30 x 20 bitmap stretched to 120 x 80
+		assertTrue(rtf.contains("430f2000cc000000" + "14001e00" + "00000000" + "50007800"));
 	}
 
 	@Test

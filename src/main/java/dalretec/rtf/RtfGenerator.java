@@ -112,7 +112,7 @@ public class RtfGenerator {
 								.concat(String.valueOf("'")));
 						System.out
 								.println("*****[RtfGenerator.Parse]: FEHLER - Tag ungültig!*****");
-						System.exit(1);
+						throw new IllegalArgumentException("Tag ungültig: " + tag);
 					}
 				} else if (s.length() > 0) {
 					Globals.writeDebug(String.valueOf(String.valueOf(

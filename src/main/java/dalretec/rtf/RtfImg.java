@@ -37,7 +37,11 @@ public class RtfImg {
     
     public void setHeight(String newHeight) {
         if (newHeight != null)
-            height = Integer.parseInt(newHeight);
+            try {
+                height = Integer.parseInt(newHeight);
+            } catch (NumberFormatException e) {
+                // a percentage or a unit leaves the image's own size
+            }
     }
     
     public int getHeight() {
@@ -46,7 +50,11 @@ public class RtfImg {
     
     public void setWidth(String newWidth) {
         if (newWidth != null)
-            width = Integer.parseInt(newWidth);
+            try {
+                width = Integer.parseInt(newWidth);
+            } catch (NumberFormatException e) {
+                // a percentage or a unit leaves the image's own size
+            }
     }
     
     public int getWidth() {

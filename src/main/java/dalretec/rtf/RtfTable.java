@@ -215,6 +215,7 @@ public class RtfTable{
 						currentCell.rowSpanSpacer = true;
 						currentCell._bgcolor = cl._bgcolor;
 						storeCurrentCell();
+						currentRow.cellNumber++;
 					}
 				}
 				cn += cl.colSpan;
@@ -226,7 +227,9 @@ public class RtfTable{
 	public void addCell(Tag tag,boolean isHeader)
 	{
 		storeCurrentCell();
-		checkRowSpanning(currentRow.cellNumber);
+		// a spacer takes its column, so the next column is checked too
+		for (int n = -1; n < currentRow.cellNumber; )
+			checkRowSpanning(n = currentRow.cellNumber);
 		currentCell = new Cell();
 		currentCell.isHeader = isHeader;
 		currentCell._align = getAlign(tag);

@@ -108,12 +108,14 @@ public class Tag {
 			else {
 				// calculate the rest of this string
 				boolean lookingForQuotes = false;
+				boolean quoted = false;
 				while(st.hasMoreTokens()) {
 					String value = st.nextToken();
 					if (value.equals("\"") || value.equals("\'")) {
 						lookingForQuotes = !lookingForQuotes;
+						quoted = true;
 					} else if (value.equals(" ") || value.equals("/") || value.equals(">")) {
-						if (!lookingForQuotes && rtn.length() > 0) {
+						if (!lookingForQuotes && (rtn.length() > 0 || quoted)) {
 							break;
 						} else {
 							rtn += value;

@@ -15,6 +15,8 @@ public class TagTest {
 		assertEquals("+2", tag.getTagAttr("SIZE"));
 		assertEquals("red", tag.getTagAttr("color"));
 		assertNull(tag.getTagAttr("bgcolor"));
+		// an empty value ends at its closing quote
+		assertEquals("", new Tag("<a href=\"\" title=\"x\">").getTagAttr("href"));
 		assertEquals("a.html?x=1&y=<2", new Tag("<a href=\"a.html?x=1&amp;y=&lt;2\">").getTagAttr("href"));
 	}
 }
