@@ -36,15 +36,15 @@ public abstract class ImageToImage
 		buf.append("\n{\\pict");
 
 		// Bildgroesse
-		buf.append(("\\picw").concat(String.valueOf((int)( getWidth() * 25.0 ))));
-		buf.append(("\\pich").concat(String.valueOf((int)( getHeight() * 25.0 ))));
+		buf.append("\\picw" + (int)( getWidth() * 25.0 ));
+		buf.append("\\pich" + (int)( getHeight() * 25.0 ));
 
 
 		// Darstellungsgroesse
-		buf.append(("\\picwgoal").concat(String.valueOf((int)( getWidth() * 25.0 ))));
-		buf.append(("\\pichgoal").concat(String.valueOf((int)( getHeight() * 25.0 ))));
-		buf.append(("\\").concat(String.valueOf(getRtfControlWorld())));
-		buf.append(("\n").concat(String.valueOf(getWmfData())));
+		buf.append("\\picwgoal" + (int)( getWidth() * 25.0 ));
+		buf.append("\\pichgoal" + (int)( getHeight() * 25.0 ));
+		buf.append("\\" + getRtfControlWorld());
+		buf.append("\n" + getWmfData());
 		buf.append("}");
 		return buf.toString();
 	}

@@ -62,7 +62,7 @@ public class ImageToWMF extends ImageToImage
 		catch( IOException e )
 		{
 			System.out.println("*****[RtfImg.image2Wmf]: I/O-AUSNAHMEFEHLER -- while converting image to WMF : "
-				.concat(String.valueOf(e)).concat("*****"));
+				+ e + "*****");
 		}
 		return buf;
 	}
@@ -77,7 +77,7 @@ public class ImageToWMF extends ImageToImage
 		try
 		{
 			++_counter;
-			File fileBmp = new File("~wmf".concat(String.valueOf(_counter)).concat(".bmp"));
+			File fileBmp = new File("~wmf" + _counter + ".bmp");
 			DataOutputStream isBmp = new DataOutputStream(new FileOutputStream(fileBmp.getPath()));
 
 			ImageToBMP itob = new ImageToBMP(_image);
@@ -99,7 +99,7 @@ public class ImageToWMF extends ImageToImage
 		catch( IOException e )
 		{
 			System.err.println("[ImageToWMF]: ***** I/O ERROR: While converting image to WMF : "
-				.concat(String.valueOf(e)));
+				+ e);
 		}
 		return retVal;
 	}

@@ -89,8 +89,7 @@ public class RtfGenerator {
 						for (StringTokenizer st = new StringTokenizer(part,
 								"\"'", true); st.hasMoreTokens();) {
 							String piece = st.nextToken();
-							tag = String.valueOf(tag).concat(
-									String.valueOf(piece));
+							tag += piece;
 							if (!inComment
 									&& (piece.equals("\"") || piece
 											.equals("'")))
@@ -107,18 +106,13 @@ public class RtfGenerator {
 					if (tag.startsWith("<") && tag.endsWith(">")) {
 						processTag(new Tag(tag));
 					} else {
-						System.out.println(String.valueOf(String.valueOf(
-								"  tag='").concat(String.valueOf(tag)))
-								.concat(String.valueOf("'")));
+						System.out.println("  tag='" + tag + "'");
 						System.out
 								.println("*****[RtfGenerator.Parse]: FEHLER - Tag ungültig!*****");
 						throw new IllegalArgumentException("Tag ungültig: " + tag);
 					}
 				} else if (s.length() > 0) {
-					Globals.writeDebug(String.valueOf(String.valueOf(
-							"[RtfGenerator.Parse]: TOKEN_TEXT s='").concat(
-							String.valueOf(s))).concat(
-							String.valueOf("'")));
+					Globals.writeDebug("[RtfGenerator.Parse]: TOKEN_TEXT s='" + s + "'");
 					if (_tableActive)
 						_currentTable.addTextContentsToCell(
 								HtmlObject.translateSpecialChars(s, true),
@@ -126,7 +120,7 @@ public class RtfGenerator {
 								_currentContext.isBold,
 								_currentContext.isItalic,
 								_currentContext.isFixedFont);
-					_text = String.valueOf(_text).concat(String.valueOf(s));
+					_text += s;
 				}
 			}
 		}
@@ -151,9 +145,7 @@ public class RtfGenerator {
 	private void indent() {
 		_currentContext.list_offset += 500;
 
-		outputRtf(String.valueOf(String.valueOf("\\pard\\f1\\fs22\\li").concat(
-				String.valueOf(_currentContext.list_offset))).concat(
-				String.valueOf(" ")));
+		outputRtf("\\pard\\f1\\fs22\\li" + _currentContext.list_offset + " ");
 	}
 
 	// Einrückung entfernen
@@ -162,15 +154,12 @@ public class RtfGenerator {
 		if (_currentContext.list_offset < 0)
 			_currentContext.list_offset = 0;
 
-		outputRtf(String.valueOf(String.valueOf("\\pard\\f1\\fs22\\li").concat(
-				String.valueOf(_currentContext.list_offset))).concat(
-				String.valueOf(" ")));
+		outputRtf("\\pard\\f1\\fs22\\li" + _currentContext.list_offset + " ");
 	}
 
 	// behandelt die Tags und alles was mit Html zu tun hat
 	private void processTag(Tag xmltag) {
-		Globals.writeDebug(String.valueOf("[RtfGenerator.processTag]: ")
-				.concat(String.valueOf(xmltag._tag)));
+		Globals.writeDebug("[RtfGenerator.processTag]: " + xmltag._tag);
 
 		if (xmltag.isComment()) {
 			Globals.writeDebug("[RtfGenerator.processTag]: Comment detected.");
@@ -185,17 +174,8 @@ public class RtfGenerator {
 			} else {
 
 				if (!xmltag.isStartTag() && !taginfo.needsCloseTag()) {
-					Globals.writeDebug(String
-							.valueOf(
-									String.valueOf(
-											"[RtfGenerator.processTag]: WARNING -- Unexpected ")
-											.concat(
-													String
-															.valueOf(taginfo
-																	.Text())))
-							.concat(
-									String
-											.valueOf(" close-tag ignored.")));
+					Globals.writeDebug("[RtfGenerator.processTag]: WARNING -- Unexpected "
+							+ taginfo.Text() + " close-tag ignored.");
 				} else {
 
 					// close any tags still open above the matching start tag
@@ -208,12 +188,7 @@ public class RtfGenerator {
 							break;
 						if (!inStack(taginfo.Text()))
 							return;
-						processTag(new Tag(String.valueOf(
-								String.valueOf(
-										String.valueOf("</").concat(
-												String
-														.valueOf(topContext.tag_str))))
-										.concat(String.valueOf(">"))));
+						processTag(new Tag("</" + topContext.tag_str + ">"));
 					}
 
 					dumpText();
@@ -260,10 +235,7 @@ public class RtfGenerator {
 							if (_currentContext.list_offset < 0)
 								_currentContext.list_offset = 0;
 
-							outputRtf(String.valueOf(String.valueOf(
-									"\\pard\\f1\\fs22\\li").concat(
-									String.valueOf(_currentContext.list_offset)))
-									.concat(String.valueOf(" ")));
+							outputRtf("\\pard\\f1\\fs22\\li" + _currentContext.list_offset + " ");
 							lineFeed();
 						}
 						break;
@@ -280,12 +252,7 @@ public class RtfGenerator {
 
 							int k = _currentContext.list_offset - 500;
 							if (k >= 0)
-								outputRtf(String.valueOf(
-										String.valueOf(
-												String.valueOf("\\pard\\f1\\fs22\\li")
-														.concat(
-																String.valueOf(k))))
-												.concat(String.valueOf(" ")));
+								outputRtf("\\pard\\f1\\fs22\\li" + k + " ");
 						} else {
 							closeLine();
 							if (_currentContext.list_type == 0)
@@ -306,9 +273,7 @@ public class RtfGenerator {
 								closeOpenTag("LI");
 							closeLine();
 							if (_currentContext.list_offset >= 0)
-								outputRtf(String.valueOf(String.valueOf("\\pard\\f1\\fs22\\li").concat(
-										String.valueOf(_currentContext.list_offset)))
-										.concat(String.valueOf(" ")));
+								outputRtf("\\pard\\f1\\fs22\\li" + _currentContext.list_offset + " ");
 							switch (_currentContext.list_type) {
 							case 1:
 							case 2:
@@ -357,8 +322,7 @@ public class RtfGenerator {
 							_currentContext.list_offset -= 500;
 							if (_currentContext.list_offset < 0)
 								_currentContext.list_offset = 0;
-							outputRtf(String.valueOf(String.valueOf("\\pard\\f1\\fs22\\li").concat(String.valueOf(_currentContext.list_offset)))
-									.concat(String.valueOf(" ")));
+							outputRtf("\\pard\\f1\\fs22\\li" + _currentContext.list_offset + " ");
 						}
 						break;
 					case 701:
@@ -411,9 +375,7 @@ public class RtfGenerator {
 								outputRtf(rtfimg.process(this));
 								lineFeed();
 							} catch (Exception ex) {
-								System.out.println(String.valueOf(
-										"[]: ").concat(
-										String.valueOf(ex.toString())));
+								System.out.println("[]: " + ex);
 								ex.printStackTrace();
 							}
 						break;
@@ -425,21 +387,8 @@ public class RtfGenerator {
 
 								outputRtf("\n{\\field");
 								outputRtf("\n{\\*\\fldinst ");
-								outputRtf(String.valueOf(
-										String.valueOf(
-												String.valueOf("\n{ HYPERLINK ")
-														.concat(
-																String
-																		.valueOf(escapeRtf(a_href)))))
-												.concat(String.valueOf(" }}")));
-								outputRtf(String.valueOf(
-										String.valueOf(
-												String.valueOf("\n{\\fldrslt {\\cs15\\ul")
-														.concat(
-																String
-																		.valueOf(RtfWriter
-																				.getColor("blue")))))
-												.concat(String.valueOf(" ")));
+								outputRtf("\n{ HYPERLINK " + escapeRtf(a_href) + " }}");
+								outputRtf("\n{\\fldrslt {\\cs15\\ul" + RtfWriter.getColor("blue") + " ");
 								_hyperlinkActive = true;
 							}
 						} else {
@@ -481,10 +430,7 @@ public class RtfGenerator {
 								_currentTable = null;
 								_tableActive = false;
 								tableWasActive = false;
-								outputRtf(String.valueOf(String.valueOf(
-										"\\pard\\f1\\fs22\\li").concat(
-										String.valueOf(_currentContext.list_offset)))
-										.concat(String.valueOf(" ")));
+								outputRtf("\\pard\\f1\\fs22\\li" + _currentContext.list_offset + " ");
 							}
 						}
 						break;
@@ -646,56 +592,22 @@ public class RtfGenerator {
 										newSize = 7;
 									_currentContext.font_size = newSize;
 								} catch (NumberFormatException ex) {
-									System.out
-											.println(String
-													.valueOf(
-															String.valueOf(
-																	"[RtfGenerator.processTag]: WARNUNG -- ungültige Größe (font_size=")
-																	.concat(
-																			String
-																					.valueOf(font_size)))
-													.concat(
-															String
-																	.valueOf(") für FONT-Tag.")));
+									System.out.println("[RtfGenerator.processTag]: WARNUNG -- ungültige Größe (font_size="
+											+ font_size + ") für FONT-Tag.");
 								}
-							rtf = String
-									.valueOf(rtf)
-									.concat(
-											String
-													.valueOf(String
-															.valueOf(
-																	String
-																			.valueOf("{\\fs")
-																			.concat(
-																					String
-																							.valueOf(getFontSize(_currentContext.font_size))))
-																			.concat(
-																					String.valueOf(" "))));
+							rtf += "{\\fs" + getFontSize(_currentContext.font_size) + " ";
 
 							String font_color = xmltag.getTagAttr("color");
 							if (font_color != null)
-								rtf = String
-										.valueOf(
-												rtf)
-										.concat(
-												String
-														.valueOf(String
-																.valueOf(
-																		RtfWriter
-																				.getColor(font_color))
-																.concat(
-																		String
-																				.valueOf(" "))));
+								rtf += RtfWriter.getColor(font_color) + " ";
 
 							String font_face = xmltag.getTagAttr("face");
 							if (font_face != null) {
 								font_face = font_face.toUpperCase();
 								if (font_face.indexOf("BOLD") >= 0)
-									rtf = String.valueOf(rtf).concat(
-											String.valueOf("\\b "));
+									rtf += "\\b ";
 								if (font_face.indexOf("ITALIC") >= 0)
-									rtf = String.valueOf(rtf).concat(
-											String.valueOf("\\i "));
+									rtf += "\\i ";
 							}
 							outputRtf(rtf);
 						} else {
@@ -717,10 +629,7 @@ public class RtfGenerator {
 					case 1432:
 					case 1601:
 					case 1602:
-						System.out.println(String.valueOf(
-								String.valueOf("[RtfGenerator.processTag]: WARNUNG -- ").concat(
-										String.valueOf(taginfo.Text()))).concat(
-										String.valueOf("-Tag nicht verarbeitet.")));
+						System.out.println("[RtfGenerator.processTag]: WARNUNG -- " + taginfo.Text() + "-Tag nicht verarbeitet.");
 						break;
 					}
 					if (!xmltag.isStartTag() || !taginfo.needsCloseTag()) {
@@ -750,8 +659,7 @@ public class RtfGenerator {
 	private void closeOpenTag(String tag) {
 		RtfGeneratorContext savedContext = (RtfGeneratorContext) _contextStack
 				.pop();
-		processTag(new Tag(String.valueOf(String.valueOf("</").concat(
-				String.valueOf(tag))).concat(String.valueOf(">"))));
+		processTag(new Tag("</" + tag + ">"));
 		_contextStack.push(savedContext);
 	}
 
@@ -778,9 +686,7 @@ public class RtfGenerator {
 
 		// collapse runs of spaces into a single space
 		for (int i = 0; (i = _text.indexOf("  ", i)) >= 0;)
-			_text = String.valueOf(
-					String.valueOf(_text.substring(0, i)).concat(
-							String.valueOf(_text.substring(i + 1))));
+			_text = _text.substring(0, i) + _text.substring(i + 1);
 
 		printText(_text);
 		_text = "";
@@ -850,9 +756,7 @@ public class RtfGenerator {
 
 	public void outputRtf(String s) {
 		if (_tableActive) {
-			System.out.println(String.valueOf(
-					"[outputRtf]: Add to table = ").concat(
-					String.valueOf(s)));
+			System.out.println("[outputRtf]: Add to table = " + s);
 			_currentTable.addTextToCell(s);
 		} else {
 			_output.write(s);
