@@ -228,8 +228,8 @@ public class ImageToBMP
 			throws IOException
 	{
 		out.writeInt(swap(40));						 // Laenge des Headers = 40 Bytes
-		out.writeInt(swap((int)width));			 // Bild-Breite
-		out.writeInt(swap((int)height));			 // Bild-Hoehe
+		out.writeInt(swap(width));			 // Bild-Breite
+		out.writeInt(swap(height));			 // Bild-Hoehe
 		out.writeShort(swap((short)1));				 // = 1
 		out.writeShort(swap((short)bitCount));	// 24=16.7 Mil, 8=256 Farben, 4=16 Farben, 1=Mono.
 		out.writeInt( 0 );					 // Kompressionsverfahren = 0

@@ -79,49 +79,47 @@ public class RtfGenerator {
 	private void Parse(XmlTokenizer xt) {
 		String s;
 		while ((s = xt.getNextToken()) != null) {
-			if (s != null) {
-				if (s.equals("<")) {
-					String tag = s;
-					boolean inQuotes = false;
-					String part;
-					while ((part = xt.getNextToken()) != null) {
-						boolean inComment = tag.startsWith("<!--");
-						for (StringTokenizer st = new StringTokenizer(part,
-								"\"'", true); st.hasMoreTokens();) {
-							String piece = st.nextToken();
-							tag += piece;
-							if (!inComment
-									&& (piece.equals("\"") || piece
-											.equals("'")))
-								inQuotes = !inQuotes;
-						}
-
-						boolean close = !inQuotes && tag.endsWith(">");
-						if (inComment)
-							close = tag.endsWith("-->");
-						if (close)
-							break;
+			if (s.equals("<")) {
+				String tag = s;
+				boolean inQuotes = false;
+				String part;
+				while ((part = xt.getNextToken()) != null) {
+					boolean inComment = tag.startsWith("<!--");
+					for (StringTokenizer st = new StringTokenizer(part,
+							"\"'", true); st.hasMoreTokens();) {
+						String piece = st.nextToken();
+						tag += piece;
+						if (!inComment
+								&& (piece.equals("\"") || piece
+										.equals("'")))
+							inQuotes = !inQuotes;
 					}
 
-					if (tag.startsWith("<") && tag.endsWith(">")) {
-						processTag(new Tag(tag));
-					} else {
-						System.out.println("  tag='" + tag + "'");
-						System.out
-								.println("*****[RtfGenerator.Parse]: FEHLER - Tag ungültig!*****");
-						throw new IllegalArgumentException("Tag ungültig: " + tag);
-					}
-				} else if (s.length() > 0) {
-					Globals.writeDebug("[RtfGenerator.Parse]: TOKEN_TEXT s='" + s + "'");
-					if (_tableActive)
-						_currentTable.addTextContentsToCell(
-								HtmlObject.translateSpecialChars(s, true),
-								getJavaFontSize(_currentContext.font_size),
-								_currentContext.isBold,
-								_currentContext.isItalic,
-								_currentContext.isFixedFont);
-					_text += s;
+					boolean close = !inQuotes && tag.endsWith(">");
+					if (inComment)
+						close = tag.endsWith("-->");
+					if (close)
+						break;
 				}
+
+				if (tag.startsWith("<") && tag.endsWith(">")) {
+					processTag(new Tag(tag));
+				} else {
+					System.out.println("  tag='" + tag + "'");
+					System.out
+							.println("*****[RtfGenerator.Parse]: FEHLER - Tag ungültig!*****");
+					throw new IllegalArgumentException("Tag ungültig: " + tag);
+				}
+			} else if (s.length() > 0) {
+				Globals.writeDebug("[RtfGenerator.Parse]: TOKEN_TEXT s='" + s + "'");
+				if (_tableActive)
+					_currentTable.addTextContentsToCell(
+							HtmlObject.translateSpecialChars(s, true),
+							getJavaFontSize(_currentContext.font_size),
+							_currentContext.isBold,
+							_currentContext.isItalic,
+							_currentContext.isFixedFont);
+				_text += s;
 			}
 		}
 
@@ -169,9 +167,7 @@ public class RtfGenerator {
 			RtfGeneratorContext topContext = null;
 
 			HtmlTagInfo taginfo = HtmlTag.findTag(xmltag.getTagName());
-			if (taginfo == null) {
-
-			} else {
+			if (taginfo != null) {
 
 				if (!xmltag.isStartTag() && !taginfo.needsCloseTag()) {
 					Globals.writeDebug("[RtfGenerator.processTag]: WARNING -- Unexpected "
@@ -203,10 +199,6 @@ public class RtfGenerator {
 					}
 
 					if (xmltag.isStartTag()) {
-						if (!_contextStack.empty()) {
-							RtfGeneratorContext context = (RtfGeneratorContext) _contextStack
-									.peek();
-						}
 						_currentContext.current_tag = taginfo.Ident();
 						_currentContext.tag_str = taginfo.Text();
 
@@ -466,7 +458,7 @@ public class RtfGenerator {
 						resetToTopOfPage();
 						if (xmltag.isStartTag())
 							previousLineIsEmpty = isStartTag;
-						else if (!xmltag.isStartTag())
+						else
 							previousLineIsEmpty = false;
 						break;
 					case 1411:

@@ -65,7 +65,6 @@ public class RtfImg {
         // the image path is resolved relative to the path of the input file
         String text = "";
         XmlReader   input  = generator.getInput();
-        generator.getOutput();
         String filename = FilePathUtility.getOSFileName(input.getFilePath() + File.separator + getSrc());
         File f = new File(filename);
         if (f.exists()) {

@@ -59,8 +59,7 @@ public class XmlReader extends XmlTokenizer {
 		if ( _numline % 20 == 0 )
 			System.err.println("   " + _numline + " lines processed...");
 		try{
-			String line = bufferedReader.readLine();
-			return line;
+			return bufferedReader.readLine();
 		}
 		catch( IOException e )
 		{

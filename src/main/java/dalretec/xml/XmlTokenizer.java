@@ -23,8 +23,7 @@ public abstract class XmlTokenizer {
 			} else if (c > 0x7f) {
 				// non-ASCII characters are written as RTF "\'hh" escapes
 				// of their bytes in the platform default encoding
-				Character objC = new Character(c);
-				byte [] b = objC.toString().getBytes();
+				byte [] b = String.valueOf(c).getBytes();
 				for (int j = 0; j < b.length; j++) {
 					int h = (b[j] & 255);
 					result.append("\\'").append(Integer.toHexString(h));
