@@ -18,11 +18,11 @@ public abstract class ImageToImage
 	private int height;
 
 	/**
-	 * getRtfControlWorld():
+	 * getRtfControlWord():
 	 * @return String Kontrollwort, das
 	 * innerhalb des RTF-Bestands interpretiert werden kann.
 	 */
-        public abstract String getRtfControlWorld();
+        public abstract String getRtfControlWord();
 
 	public abstract String getWmfData();
 
@@ -43,7 +43,7 @@ public abstract class ImageToImage
 		// Darstellungsgroesse
 		buf.append("\\picwgoal" + (int)( getWidth() * 25.0 ));
 		buf.append("\\pichgoal" + (int)( getHeight() * 25.0 ));
-		buf.append("\\" + getRtfControlWorld());
+		buf.append("\\" + getRtfControlWord());
 		buf.append("\n" + getWmfData());
 		buf.append("}");
 		return buf.toString();

@@ -37,7 +37,7 @@ public class ImageToWMF extends ImageToImage
            }
         }
 
-	public String getRtfControlWorld()
+	public String getRtfControlWord()
 	{
 	    return "wmetafile8";
 	}
@@ -78,12 +78,12 @@ public class ImageToWMF extends ImageToImage
 		{
 			++_counter;
 			File fileBmp = new File("~wmf" + _counter + ".bmp");
-			DataOutputStream isBmp = new DataOutputStream(new FileOutputStream(fileBmp.getPath()));
+			DataOutputStream bmpOut = new DataOutputStream(new FileOutputStream(fileBmp.getPath()));
 
 			ImageToBMP itob = new ImageToBMP(_image);
 
-			retVal = itob.convert( isBmp );
-			isBmp.close();
+			retVal = itob.convert( bmpOut );
+			bmpOut.close();
 			if ( retVal )
 			{
 				BufferedInputStream in = 

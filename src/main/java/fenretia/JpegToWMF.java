@@ -25,7 +25,7 @@ public class JpegToWMF extends ImageToImage
         }
     }
       
-    public String getRtfControlWorld()
+    public String getRtfControlWord()
     {
 	return "jpegblip";
     }

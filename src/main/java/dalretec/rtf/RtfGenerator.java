@@ -448,7 +448,7 @@ public class RtfGenerator {
 						break;
 					case 1304:
 					case 1305:
-						boolean isStartTag = previousLineIsEmpty;
+						boolean savedPreviousLineIsEmpty = previousLineIsEmpty;
 						if (xmltag.isStartTag() && _currentTable != null) {
 							if (!_tableActive)
 								processTag(new Tag("<TR>"));
@@ -457,7 +457,7 @@ public class RtfGenerator {
 						}
 						resetToTopOfPage();
 						if (xmltag.isStartTag())
-							previousLineIsEmpty = isStartTag;
+							previousLineIsEmpty = savedPreviousLineIsEmpty;
 						else
 							previousLineIsEmpty = false;
 						break;
