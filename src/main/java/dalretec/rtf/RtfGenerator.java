@@ -5,6 +5,7 @@ import java.util.StringTokenizer;
 
 import util.Globals;
 
+import dalretec.templates.ConversionTemplate;
 import dalretec.xml.Tag;
 import dalretec.xml.XmlReader;
 import dalretec.xml.XmlTokenizer;
@@ -141,14 +142,14 @@ public class RtfGenerator {
 
 	// Einrückungsbehandlung
 	private void indent() {
-		_currentContext.list_offset += 500;
+		_currentContext.list_offset += ConversionTemplate.LST_OFFSET;
 
 		outputRtf("\\pard\\f1\\fs22\\li" + _currentContext.list_offset + " ");
 	}
 
 	// Einrückung entfernen
 	private void desindent() {
-		_currentContext.list_offset -= 500;
+		_currentContext.list_offset -= ConversionTemplate.LST_OFFSET;
 		if (_currentContext.list_offset < 0)
 			_currentContext.list_offset = 0;
 
@@ -216,14 +217,14 @@ public class RtfGenerator {
 							if (!_tableActive)
 								outputRtf("\n\\pard\\plain");
 
-							_currentContext.list_offset += 500;
-							_currentContext.list_type = taginfo.Ident() != 503 ? 2
-									: 1;
+							_currentContext.list_offset += ConversionTemplate.LST_OFFSET;
+							_currentContext.list_type = taginfo.Ident() != 503 ? RtfGeneratorContext.LIST_UL
+									: RtfGeneratorContext.LIST_OL;
 							_currentContext.list_number = _output
 									.getListNumber(_currentContext.list_type);
 						} else {
 							closeLine();
-							_currentContext.list_offset -= 500;
+							_currentContext.list_offset -= ConversionTemplate.LST_OFFSET;
 							if (_currentContext.list_offset < 0)
 								_currentContext.list_offset = 0;
 
@@ -242,12 +243,12 @@ public class RtfGenerator {
 								closeOpenTag("DT");
 							closeLine();
 
-							int k = _currentContext.list_offset - 500;
+							int k = _currentContext.list_offset - ConversionTemplate.LST_OFFSET;
 							if (k >= 0)
 								outputRtf("\\pard\\f1\\fs22\\li" + k + " ");
 						} else {
 							closeLine();
-							if (_currentContext.list_type == 0)
+							if (_currentContext.list_type == RtfGeneratorContext.LIST_NO)
 								outputRtf("\\pard\\f1\\fs22\\li0 ");
 						}
 						break;
@@ -267,8 +268,8 @@ public class RtfGenerator {
 							if (_currentContext.list_offset >= 0)
 								outputRtf("\\pard\\f1\\fs22\\li" + _currentContext.list_offset + " ");
 							switch (_currentContext.list_type) {
-							case 1:
-							case 2:
+							case RtfGeneratorContext.LIST_OL:
+							case RtfGeneratorContext.LIST_UL:
 								_output
 										.printListItemStart(
 												_currentContext.list_type,
@@ -279,7 +280,7 @@ public class RtfGenerator {
 								if (taginfo.Ident() == 502)
 									_output
 											.printListItemStart(
-													2,
+													RtfGeneratorContext.LIST_UL,
 													_currentContext.list_number);
 								else {
 									// the group that the end of DD closes
@@ -290,7 +291,7 @@ public class RtfGenerator {
 							}
 						} else {
 							printText("}\n");
-							if (_currentContext.list_type == 0)
+							if (_currentContext.list_type == RtfGeneratorContext.LIST_NO)
 								outputRtf("\\pard\\f1\\fs22\\li0 ");
 						}
 						break;
@@ -306,12 +307,12 @@ public class RtfGenerator {
 							closeOpenTag("LI");
 						if (xmltag.isStartTag()) {
 							lineFeed();
-							_currentContext.list_offset += 500;
-							_currentContext.list_type = 3;
+							_currentContext.list_offset += ConversionTemplate.LST_OFFSET;
+							_currentContext.list_type = RtfGeneratorContext.LIST_DL;
 							nextWordOnBol = true;
 						} else {
 							lineFeed();
-							_currentContext.list_offset -= 500;
+							_currentContext.list_offset -= ConversionTemplate.LST_OFFSET;
 							if (_currentContext.list_offset < 0)
 								_currentContext.list_offset = 0;
 							outputRtf("\\pard\\f1\\fs22\\li" + _currentContext.list_offset + " ");
@@ -337,7 +338,8 @@ public class RtfGenerator {
 					case 705:
 						closeLine();
 						outputRtf(xmltag.isStartTag() ? "\\qc " : "\\ql ");
-						_currentContext.alignment = xmltag.isStartTag() ? 2 : 0;
+						_currentContext.alignment = xmltag.isStartTag() ? RtfGeneratorContext.ALIGN_CENTER
+								: RtfGeneratorContext.ALIGN_LEFT;
 						break;
 					case 706:
 						processDiv(xmltag);
@@ -401,9 +403,9 @@ public class RtfGenerator {
 								if (!_tableActive)
 									outputRtf("\n\\pard\\plain");
 							}
-							int align = _currentContext.alignment != 2 ? _currentContext.alignment != 1 ? 0
-									: 1
-									: 2;
+							int align = _currentContext.alignment != RtfGeneratorContext.ALIGN_CENTER ? _currentContext.alignment != RtfGeneratorContext.ALIGN_RIGHT ? RtfGeneratorContext.ALIGN_LEFT
+									: RtfGeneratorContext.ALIGN_RIGHT
+									: RtfGeneratorContext.ALIGN_CENTER;
 							_currentTable = new RtfTable(xmltag,
 									_currentContext.list_offset, align, _output);
 						}
@@ -710,23 +712,23 @@ public class RtfGenerator {
 		if (align != null) {
 			align = align.toUpperCase();
 			if (align.equals("RIGHT")) {
-				_currentContext.alignment = 1;
+				_currentContext.alignment = RtfGeneratorContext.ALIGN_RIGHT;
 				outputRtf("\\qr ");
 				return;
 			}
 			if (align.equals("CENTER")) {
-				_currentContext.alignment = 2;
+				_currentContext.alignment = RtfGeneratorContext.ALIGN_CENTER;
 				outputRtf("\\qc ");
 				return;
 			}
 			if (align.equals("LEFT")) {
-				_currentContext.alignment = 0;
+				_currentContext.alignment = RtfGeneratorContext.ALIGN_LEFT;
 				outputRtf("\\ql ");
 				return;
 			}
 		} else if (!_tableActive) {
 			outputRtf("\\ql ");
-			_currentContext.alignment = 0;
+			_currentContext.alignment = RtfGeneratorContext.ALIGN_LEFT;
 		}
 	}
 

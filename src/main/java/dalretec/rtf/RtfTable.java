@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import dalretec.templates.ConversionTemplate;
 import dalretec.xml.Tag;
 
 public class RtfTable{
@@ -18,7 +19,7 @@ public class RtfTable{
 		private int longestLine;     // length of longest line in this cell
 		private int currentLineLength;
 		private int colSpan = 1,rowSpan = 1;
-		private int _align = 0;     // cell-specific alignment
+		private int _align = RtfGeneratorContext.ALIGN_LEFT;     // cell-specific alignment
 		private boolean rowSpanSpacer = false;  // cell only merges a previous
 												// row
 		private String _bgcolor = "";           // cell-specific background color
@@ -35,7 +36,7 @@ public class RtfTable{
 
 	private class Row
 	{
-		private int _align = 0;
+		private int _align = RtfGeneratorContext.ALIGN_LEFT;
 		private int cellNumber;
 		private String _bgcolor = ""; // row specific background color
 		private Vector _cells = new Vector();
@@ -65,7 +66,7 @@ public class RtfTable{
 	private Row currentRow;
 	private Cell currentCell;
 	private boolean hasBorder;
-	private int widthInTwips = 9000; // determined either explicitly by
+	private int widthInTwips = ConversionTemplate.maxTwipsWidth; // determined either explicitly by
 	                                 // "width" or implicitly
 	private int _align;              // alignment of the whole table
 	private String _bgcolor;         // table background color
@@ -90,7 +91,7 @@ public class RtfTable{
 		else	hasBorder = !border.equals("0");
 		initialOffset = offset;
 		int width = tag.getNumericTagAttr("width"); // determine table width
-		if (width == -999999)
+		if (width == Tag.NO_VALUE)
 		{
 			String sWidth = tag.getTagAttr("width");
 			if (sWidth != null && sWidth.endsWith("%"))
@@ -99,7 +100,7 @@ public class RtfTable{
 				sWidth = sWidth.substring(0,sWidth.length() - 1);
 				try
 				{
-					widthInTwips = (9000 * Integer.parseInt(sWidth)) / 100;
+					widthInTwips = (ConversionTemplate.maxTwipsWidth * Integer.parseInt(sWidth)) / 100;
 					explicitTableSize = true;
 				}
 				catch (NumberFormatException e)
@@ -111,8 +112,8 @@ public class RtfTable{
 		{
 			explicitTableSize = true;
 			widthInTwips = (int) (width * 25.0);
-			if (widthInTwips > 9000)
-				widthInTwips = 9000;
+			if (widthInTwips > ConversionTemplate.maxTwipsWidth)
+				widthInTwips = ConversionTemplate.maxTwipsWidth;
 		}
 		// determine table alignment (0 = left, 1 = right, 2 = center)
 		String align = tag.getTagAttr("align");
@@ -120,10 +121,10 @@ public class RtfTable{
 		{
 			align = align.toUpperCase();
 			if (align.equals("RIGHT"))
-				_align = 1;
+				_align = RtfGeneratorContext.ALIGN_RIGHT;
 			else if (align.equals("CENTER"))
-				_align = 2;
-			else	_align = 0;
+				_align = RtfGeneratorContext.ALIGN_CENTER;
+			else	_align = RtfGeneratorContext.ALIGN_LEFT;
 		}
 		else	_align = defaultAlignment;
 
@@ -134,16 +135,16 @@ public class RtfTable{
 
 	private int getAlign(Tag tag)
 	{
-		int rtn = (currentRow == null ? 0 : currentRow._align);
+		int rtn = (currentRow == null ? RtfGeneratorContext.ALIGN_LEFT : currentRow._align);
 
 		String align = tag.getTagAttr("align");
 		if (align != null)
 		{
 			align = align.toUpperCase();
 			if (align.equals("RIGHT"))
-				rtn = 1;
+				rtn = RtfGeneratorContext.ALIGN_RIGHT;
 			else if (align.equals("CENTER"))
-				rtn = 2;
+				rtn = RtfGeneratorContext.ALIGN_CENTER;
 		}
 		return rtn;
 	}
@@ -157,7 +158,7 @@ public class RtfTable{
 	{
 		String rtn = defaultColor;
 		int bgcolor = tag.getColorAttr("bgcolor");
-		if (bgcolor != -999999)
+		if (bgcolor != Tag.NO_VALUE)
 		{
 			rtn += RtfWriter.getColor("clcbpat",bgcolor) + " ";
 		}
@@ -234,15 +235,15 @@ public class RtfTable{
 		currentCell.isHeader = isHeader;
 		currentCell._align = getAlign(tag);
 		currentCell.colSpan = tag.getNumericTagAttr("colspan");
-		if (currentCell.colSpan == -999999)
+		if (currentCell.colSpan == Tag.NO_VALUE)
 			currentCell.colSpan = 1;
 		currentRow.cellNumber += currentCell.colSpan;
 		currentCell.rowSpan = tag.getNumericTagAttr("rowspan");
-		if (currentCell.rowSpan == -999999)
+		if (currentCell.rowSpan == Tag.NO_VALUE)
 			currentCell.rowSpan = 1;
 		currentCell._bgcolor = getColor(tag,currentRow._bgcolor);
 		currentCell.width = tag.getNumericTagAttr("width");
-		if (currentCell.width == -999999)
+		if (currentCell.width == Tag.NO_VALUE)
 		{
 			String s = tag.getTagAttr("width");
 			if (s != null && s.endsWith("%"))
@@ -512,14 +513,14 @@ public class RtfTable{
 		if (maxCellPerRow <= 0)
 			return;
 		calculateTable();
-		boolean isPercentWidth = (widthInTwips == 9000);
+		boolean isPercentWidth = (widthInTwips == ConversionTemplate.maxTwipsWidth);
 		int initOffset = (isPercentWidth ? 0 : initialOffset);
 
 		// handle table alignment
-		if (_align == 2)
-			initOffset = (9000 - initialOffset - widthInTwips) / 2;
-		else if (_align == 1)
-			initOffset = 9000 - widthInTwips;
+		if (_align == RtfGeneratorContext.ALIGN_CENTER)
+			initOffset = (ConversionTemplate.maxTwipsWidth - initialOffset - widthInTwips) / 2;
+		else if (_align == RtfGeneratorContext.ALIGN_RIGHT)
+			initOffset = ConversionTemplate.maxTwipsWidth - widthInTwips;
 		if (initOffset <= 0)
 			initOffset = 0;
 
@@ -595,13 +596,13 @@ public class RtfTable{
 				}
 				switch (c._align)
 				{
-					case 0 :
+					case RtfGeneratorContext.ALIGN_LEFT :
 						output.write("\\ql ");
 						break;
-					case 1 :
+					case RtfGeneratorContext.ALIGN_RIGHT :
 						output.write("\\qr ");
 						break;
-					case 2 :
+					case RtfGeneratorContext.ALIGN_CENTER :
 						output.write("\\qc ");
 						break;
 					default:
